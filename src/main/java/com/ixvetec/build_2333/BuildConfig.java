@@ -1,0 +1,5 @@
+package com.ixvetec.build_2333;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
