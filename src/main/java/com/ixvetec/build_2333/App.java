@@ -2,7 +2,10 @@ package com.ixvetec.build_2333;
 
 import android.app.Application;
 
+import com.ixvetec.BrandConstants;
+import com.ixvetec.authentication.Authenticator;
 import com.ixvetec.util.NetworkConfig;
+import com.ixvetec.util.ServicesManager;
 
 public class App extends Application {
 
@@ -12,6 +15,7 @@ public class App extends Application {
 		// Network settings are applied once per process, before any activity or service starts, so
 		// every later request sees them.
 		NetworkConfig.configure(getApplicationContext());
+		ServicesManager.init(getApplicationContext(), new Authenticator(), BrandConstants.BRAND_URL);
 	}
 	
 }

@@ -1,0 +1,38 @@
+package com.ixvetec.util.bbcode;
+
+import android.text.Html;
+import android.widget.TextView;
+
+/**
+ * Shows the board's HTML in a text view, with its smiley codes drawn as smiley images.
+ */
+public class HtmlHelper {
+
+	/**
+	 * Smiley codes and the tags that SmileyTagHandler draws; longer codes come first so that no
+	 * shorter code splits them.
+	 */
+	private static final String[][] SMILEYS = {
+			{ ":rolleyes:", "rolleyessmiley" }, { ":confused:", "confusedsmiley" },
+			{ ":redface:", "redfacesmiley" }, { ":cool:", "coolsmiley" }, { ":mad:", "madsmiley" },
+			{ ":eek:", "eeksmiley" }, { ":)", "happysmiley" }, { ":(", "sadsmiley" },
+			{ ";)", "winksmiley" }, { ":D", "grinsmiley" }, { ":o", "embarrassedsmiley" },
+			{ ":p", "tonguesmiley" } };
+
+	public static void htmlToView(TextView view, String html) {
+		CompositeHtmlTagHandler tagHandler = new CompositeHtmlTagHandler();
+		tagHandler.addTagHandler(new SmileyTagHandler(view.getContext()));
+		view.setText(Html.fromHtml(replaceSmileys(html), null, tagHandler));
+	}
+
+	/**
+	 * Puts each smiley code in its tag, around the tag's own name, as SmileyTagHandler puts the
+	 * image over as many characters as the tag's name has.
+	 */
+	private static String replaceSmileys(String html) {
+		for (String[] smiley : SMILEYS) {
+			html = html.replace(smiley[0], "<" + smiley[1] + ">" + smiley[1] + "</" + smiley[1] + ">");
+		}
+		return html;
+	}
+}
