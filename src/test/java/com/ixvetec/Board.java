@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixvetec.authentication.IAuthenticator;
+import com.ixvetec.error.AppError;
+import com.ixvetec.util.ServicesManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +48,23 @@ public final class Board {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Signs the member in through the app's authenticator, as the Login screen does. */
+	public static void signIn(String username, String password) throws Exception {
+		final IAuthenticator authenticator = ServicesManager.getAuthenticator();
+		authenticator.login(username, password, new IAuthenticator.AuthenticatorListener() {
+			public void onSuccess() {
+			}
+
+			public void onError(AppError error) {
+				fail(error.getUserMessage());
+			}
+
+			public void onCanceled() {
+			}
+		});
+		await(() -> authenticator.isUserLogged());
 	}
 
 	/** Runs the main looper until the condition holds, failing after 15 seconds. */
