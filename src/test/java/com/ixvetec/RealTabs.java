@@ -12,16 +12,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Tabs as on a phone. Robolectric's own shadows give TabActivity a detached TabHost that keeps tab
  * specs without showing them: the empty shadows here, named in robolectric.properties, let the
  * framework's tab code run instead. LocalActivityManager's real launch needs a device's
- * ActivityThread, so its shadow starts each tab's activity through Robolectric.
+ * ActivityThread, so its shadow starts each tab's activity through Robolectric, with the tab
+ * activity as its parent.
  */
 public final class RealTabs {
 
@@ -47,6 +52,9 @@ public final class RealTabs {
 	@Implements(LocalActivityManager.class)
 	public static class TabActivityManager {
 
+		@RealObject
+		private LocalActivityManager real;
+
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
 
 		private Activity current;
@@ -58,8 +66,9 @@ public final class RealTabs {
 			if (current == null || !current.getIntent().filterEquals(intent)) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null)
-						.resume().get();
+				ActivityController<? extends Activity> child = Robolectric.buildActivity(type, intent);
+				Shadows.shadowOf(child.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent"));
+				current = child.create().start().postCreate(null).resume().get();
 				activities.put(id, current);
 			}
 			return current.getWindow();

@@ -181,6 +181,9 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		// A tab's screen shows its tab host's menu, as Activity does by default.
+		if (getParent() != null)
+			return getParent().onPrepareOptionsMenu(menu);
 			if (showMainMenu()) {
 			MainMenuBuilder.showMainMenuDialog(
 					this,this.getString(R.string.app_name), getMenuEntryClass());
