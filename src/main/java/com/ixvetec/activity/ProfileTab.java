@@ -471,7 +471,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 
 			String intentAction = getIntent().getAction();
 			if (SHOW_VISITOR_MESSAGES_ACTION.equals(intentAction)) {
-				tabHost.setCurrentTabByTag(MESSAGES_TAB_ID);
+				currentTab = MESSAGES_TAB_ID;
 			}
 		}
 
