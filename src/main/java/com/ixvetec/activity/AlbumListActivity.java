@@ -22,12 +22,6 @@ public class AlbumListActivity extends BaseListActivity {
 
 	public static final String INTENT_EXTRA_USERID = "INTENT_EXTRA_USERID";
 
-	/**
-	 * Action of the list shown inside another screen, such as a profile tab, whose main menu
-	 * serves it.
-	 */
-	public static final String INTENT_ACTION_EMBEDDED = "INTENT_ACTION_EMBEDDED";
-
 	private static final String TITLE_KEY = "title";
 	private static final String COUNT_KEY = "count";
 
@@ -62,11 +56,6 @@ public class AlbumListActivity extends BaseListActivity {
 		};
 		ServicesManager.getServerRequestBuilder().buildAlbumUserServerRequest(
 				getIntent().getIntExtra(INTENT_EXTRA_USERID, 0), albumsRequestListener).asyncExecute();
-	}
-
-	@Override
-	public boolean showMainMenu() {
-		return !INTENT_ACTION_EMBEDDED.equals(getIntent().getAction());
 	}
 
 	@Override

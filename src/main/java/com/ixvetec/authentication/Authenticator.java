@@ -53,37 +53,27 @@ public class Authenticator implements IAuthenticator {
 	}
 
 	@Override
-	public void login(String username, String password, final AuthenticatorListener listener) {
+	public void login(String username, String password, AuthenticatorListener listener) {
 		renewAccessTokenSync();
 		LoginServerRequest request = new LoginServerRequest();
 		request.setServerRequestParams(LoginServerRequest.createServerRequestParams(username, password));
-		request.setServerRequestListener(new ServerRequestListener<String>() {
-			@Override
-			public void onServerRequestSuccess(String response) {
-				userId = response;
-				listener.onSuccess();
-			}
-
-			@Override
-			public void onServerRequestError(AppError error) {
-				listener.onError(error);
-			}
-
-			@Override
-			public void onServerRequestCanceled() {
-				listener.onCanceled();
-			}
-		});
-		request.asyncExecute();
+		run(request, listener);
 	}
 
 	@Override
-	public void logout(final AuthenticatorListener listener) {
-		ServerRequest<Boolean> request = new LogoutServerRequest();
-		request.setServerRequestListener(new ServerRequestListener<Boolean>() {
+	public void logout(AuthenticatorListener listener) {
+		run(new LogoutServerRequest(), listener);
+	}
+
+	/**
+	 * A sign in answers the member's user id; a sign out answers no id, and the session is a
+	 * guest's again.
+	 */
+	private <T> void run(ServerRequest<T> request, final AuthenticatorListener listener) {
+		request.setServerRequestListener(new ServerRequestListener<T>() {
 			@Override
-			public void onServerRequestSuccess(Boolean response) {
-				userId = null;
+			public void onServerRequestSuccess(T response) {
+				userId = (response instanceof String) ? (String) response : null;
 				listener.onSuccess();
 			}
 
