@@ -69,16 +69,16 @@ public class ForumsPostListTest {
 	@Test
 	public void everySmileyCodeDrawsItsImageKeepingTheHtmlAndTextAround() {
 		TextView view = new TextView(RuntimeEnvironment.getApplication());
-		HtmlHelper.htmlToView(view, "<b>x:)</b><a href=\"http://a.org/\">:(y</a>;):D:o:p:eek:"
+		HtmlHelper.htmlToView(view, "<b>x:)</b><a href=\"http://a.org/:p\">:(y</a>(&quot;);):D:o:p:eek:"
 				+ ":rolleyes:z:confused::redface::cool::mad:");
-		assertEquals("x[smile][frown]y[wink][biggrin][redface][tongue][eek][rolleyes]z[confused][redface][cool][mad]",
+		assertEquals("x[smile][frown]y(\")[wink][biggrin][redface][tongue][eek][rolleyes]z[confused][redface][cool][mad]",
 				render(view.getText()));
 		Spanned text = (Spanned) view.getText();
 		StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
 		assertEquals(0, text.getSpanStart(bold));
 		assertEquals("x".length() + "happysmiley".length(), text.getSpanEnd(bold));
 		URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
-		assertEquals("http://a.org/", link.getURL());
+		assertEquals("http://a.org/:p", link.getURL());
 		assertEquals("sadsmileyy", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
 	}
 

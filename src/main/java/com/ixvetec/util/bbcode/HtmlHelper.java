@@ -3,6 +3,9 @@ package com.ixvetec.util.bbcode;
 import android.text.Html;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Shows the board's HTML in a text view, with its smiley codes drawn as smiley images.
  */
@@ -26,13 +29,29 @@ public class HtmlHelper {
 	}
 
 	/**
-	 * Puts each smiley code in its tag, around the tag's own name, as SmileyTagHandler puts the
-	 * image over as many characters as the tag's name has.
+	 * Tags and entities, which may hold characters of a smiley code, as in "&quot;)".
+	 */
+	private static final Pattern MARKUP = Pattern.compile("<[^>]*>|&#?\\w+;");
+
+	/**
+	 * Puts each smiley code of the text between tags and entities in its tag, around the tag's own
+	 * name, as SmileyTagHandler puts the image over as many characters as the tag's name has.
 	 */
 	private static String replaceSmileys(String html) {
-		for (String[] smiley : SMILEYS) {
-			html = html.replace(smiley[0], "<" + smiley[1] + ">" + smiley[1] + "</" + smiley[1] + ">");
+		StringBuilder result = new StringBuilder();
+		Matcher markup = MARKUP.matcher(html);
+		int textStart = 0;
+		while (markup.find()) {
+			result.append(replaceCodes(html.substring(textStart, markup.start()))).append(markup.group());
+			textStart = markup.end();
 		}
-		return html;
+		return result.append(replaceCodes(html.substring(textStart))).toString();
+	}
+
+	private static String replaceCodes(String text) {
+		for (String[] smiley : SMILEYS) {
+			text = text.replace(smiley[0], "<" + smiley[1] + ">" + smiley[1] + "</" + smiley[1] + ">");
+		}
+		return text;
 	}
 }
