@@ -131,7 +131,10 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		startActivityForResult(intent, 1);
-		dialog.dismiss();
+		// Without a camera no chooser was built.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	protected void doPhotoFromCamera() {
