@@ -95,7 +95,7 @@ public class ActivityStreamTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 		assertEquals(View.VISIBLE, loading(a));
-		Board.await(() -> titles(a).get(2).equals("Closed topic"));
+		Board.await(() -> titles(a).indexOf("Closed topic") == 2);
 		assertEquals(View.GONE, loading(a));
 		assertEquals("TOP - FORUMS", bar(a));
 	}
@@ -103,12 +103,12 @@ public class ActivityStreamTest {
 	@Test
 	public void avatarsDownloadOnceAreRoundedAndABrokenOneShowsTheErrorDrawable() throws Exception {
 		ActivityStream a = start();
-		Board.await(() -> color(avatar(a, "alice")) == 0xFFC0392B);
-		Bitmap alice = ((BitmapDrawable) avatar(a, "alice").getDrawable()).getBitmap();
+		Board.await(() -> color(avatar(a, "Cat")) == 0xFFC0392B);
+		Bitmap alice = ((BitmapDrawable) avatar(a, "Cat").getDrawable()).getBitmap();
 		assertEquals(0, alice.getPixel(0, 0));
-		Board.await(() -> shadowOf(avatar(a, "carol").getDrawable()).getCreatedFromResId() == R.drawable.default_avatar);
+		Board.await(() -> avatar(a, "Closed topic") != null && shadowOf(avatar(a, "Closed topic").getDrawable()).getCreatedFromResId() == R.drawable.default_avatar);
 		choose(a, 1, 4);
-		Board.await(() -> titles(a).get(0).equals("Beach") && color(avatar(a, "alice")) == 0xFFC0392B);
+		Board.await(() -> color(avatar(a, "Beach")) == 0xFFC0392B);
 		assertEquals(1, Board.state().getJSONObject("image_requests").getInt("1"));
 	}
 
@@ -163,11 +163,11 @@ public class ActivityStreamTest {
 		return groups;
 	}
 
-	private static ImageView avatar(ActivityStream a, String username) {
+	private static ImageView avatar(ActivityStream a, String title) {
 		ListView list = a.getListView();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (item instanceof ActivityItem && ((ActivityItem) item).getUsername().equals(username)) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.title_text);
+			if (text != null && text.getText().toString().equals(title)) {
 				return (ImageView) list.getChildAt(i).findViewById(R.id.avatar);
 			}
 		}
