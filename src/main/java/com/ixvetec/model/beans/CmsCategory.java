@@ -1,20 +1,17 @@
 package com.ixvetec.model.beans;
 
+/**
+ * A category of the board's CMS, by its id.
+ */
 public class CmsCategory {
 
 	private final String cmsCategoryid;
-	private final String title;
 
-	public CmsCategory(String cmsCategoryid, String title) {
+	public CmsCategory(String cmsCategoryid) {
 		this.cmsCategoryid = cmsCategoryid;
-		this.title = title;
 	}
 
 	public String getCmsCategoryid() {
 		return cmsCategoryid;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

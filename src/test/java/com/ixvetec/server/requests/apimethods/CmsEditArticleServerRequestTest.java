@@ -49,7 +49,7 @@ public class CmsEditArticleServerRequestTest {
 	@Test
 	public void editingPublishesTheArticleWithItsFilesAndASecondEditSeesThem() throws Exception {
 		ArticlePublishOptions options = new ArticlePublishOptions("10", "20", "Posting guide", "How to post",
-				List.of(new CmsCategory("2", "Guides")), 1766000000L, false, 0);
+				List.of(new CmsCategory("2")), 1766000000L, false, 0);
 		CmsViewResponse article = new CmsEditArticleServerRequest(options, List.of(file("notes.txt"), file("pic.png")))
 				.execute(CmsEditArticleServerRequest.createRequestParams()).getResponseContent();
 		assertEquals("10", article.getContentId());
