@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +56,19 @@ public class ForumsPostListTest {
 	@Test
 	public void aSearchRowOpensTheThreadsPostsWithTheirSmileys() throws Exception {
 		GlobalSearchOptionsActivity search = GlobalSearchOptionsActivityTest.openSearch();
-		GlobalSearchOptionsActivityTest.rows(search, "welcome")[0].performClick();
+		GlobalSearchOptionsActivityTest.search(search, "welcome");
+		ListView results = search.getListView();
+		Board.await(() -> results.getChildCount() > 0);
+		// A finger's tap on the row's title, through the list as the screen hands it on.
+		View title = results.getChildAt(0).findViewById(R.id.title_text);
+		int[] origin = new int[2], at = new int[2];
+		results.getLocationInWindow(origin);
+		title.getLocationInWindow(at);
+		float x = at[0] - origin[0] + title.getWidth() / 2f, y = at[1] - origin[1] + title.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			results.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ForumsPostList posts = Robolectric.buildActivity(ForumsPostList.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
 		ListView list = posts.getListView();
