@@ -125,8 +125,9 @@ def prefix_options(forum):
         return one_or_list([{"optionvalue": o["value"], "optiontitle": o["title"], "optionselected": ""}
                             for o in opts])
     if "group" in forum["prefixes"][0]:
-        return one_or_list([{"optgroup_label": g["group"], "optgroup_options": options(g["options"])}
-                            for g in forum["prefixes"]])
+        # Groups always come as a list: the app reads a bare object as one plain option.
+        return [{"optgroup_label": g["group"], "optgroup_options": options(g["options"])}
+                for g in forum["prefixes"]]
     return options(forum["prefixes"])
 
 
