@@ -1,7 +1,6 @@
 package com.ixvetec.util;
 
 import android.content.Context;
-import android.os.StrictMode;
 
 import com.ixvetec.BrandConstants;
 
@@ -16,14 +15,12 @@ public class NetworkConfig {
 	public static final String BRAND_URL_PROPERTY = "brand.url";
 
 	/**
-	 * Takes the board's url from the brand.url system property when it is set, and lets network
-	 * calls run on the main thread, where the activity stream renews its access token.
+	 * Takes the board's url from the brand.url system property when it is set.
 	 */
 	public static void configure(Context context) {
 		String brandUrl = System.getProperty(BRAND_URL_PROPERTY);
 		if (!StringUtils.isEmpty(brandUrl)) {
 			BrandConstants.BRAND_URL = brandUrl;
 		}
-		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 	}
 }

@@ -63,7 +63,9 @@ public abstract class ViewAdapter<T> extends ArrayAdapter<T> {
 		setNotifyOnChange(false);
 		clear();
 		if (items != null) {
-			addAll(items);
+			for (T item : items) {
+				add(item);
+			}
 		}
 		notifyDataSetChanged();
 	}
