@@ -166,7 +166,6 @@ def post_form(forumid, me, with_prefixes):
                 "foruminfo": {"forumid": forumid, "title": forum["title"], "prefixrequired": forum["prefixrequired"]}}
     if with_prefixes and forum["prefixes"]:
         response["prefix_options"] = prefix_options(forum)
-    response.update(limits)
     return {"response": response, "show": {"tag_option": forum["tags"]}, "vboptions": dict(limits)}
 
 

@@ -185,8 +185,8 @@ public class ActivityStream extends BaseListActivity implements
 
         listView.prepareForRefresh();
         newTopResponse = null;
-        newTopServerRequest.setServerRequestParams(ActivityServerRequest
-                .createServerRequestParams("recent", "all"));
+        newTopServerRequest.setServerRequestParams(createServerRequestParams(filterOptionsCode,
+                contentTypeOptionsCode));
         newTopServerRequest.asyncExecute();
         viewSubscriptionResponse = null;
     }
@@ -310,10 +310,10 @@ public class ActivityStream extends BaseListActivity implements
     private void configureAccordingUser() {
         IAuthenticator authenticator = ServicesManager.getAuthenticator();
         listAdapter.onDataChanged(null);
-        refreshData();
         boolean isUserLogged = authenticator.isUserLogged();
         if (!isUserLogged && filterOptionsCode == SUBSCRIBED_OPTION_ITEM)
             filterOptionsCode = NEWEST_OPTION_ITEM;
+        refreshData();
         
         showUserPanel(authenticator);        
     }

@@ -277,7 +277,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
 						splash.setVisibility(View.GONE);
 					}
 				});
-				splash.setAnimation(anim);
+				splash.startAnimation(anim);
 			}
 		});
 		splash.startAnimation(anim);

@@ -180,13 +180,19 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 				// Picture picked from the library
 				Uri selectedImageUri = data.getData();
 				// The library result is a content Uri; its MediaStore DATA column gives the file
-				// path that the upload screen needs.
+				// path that the upload screen needs. Without a row or that column the path stays
+				// null, which doUpload reports.
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						null, null, null, null);
-				cursor.moveToFirst();
-				int idx = cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA);
-				String absoluteFilePath = cursor.getString(idx);
+				String absoluteFilePath = null;
+				if (cursor != null) {
+					int idx = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && idx >= 0) {
+						absoluteFilePath = cursor.getString(idx);
+					}
+					cursor.close();
+				}
 				doUpload(absoluteFilePath);
 			} else if (requestCode == 2) {
 				// Activity used to upload finishes

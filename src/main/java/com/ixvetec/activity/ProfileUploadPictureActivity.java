@@ -107,22 +107,34 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 					CompressFormat format = Bitmap.CompressFormat.PNG;
 					int quality = 100;
 					Bitmap bitmap = getBitmap(filePath, preferedScreenSize[0], preferedScreenSize[1], preferedScreenSize[2]);
-					// PNG is lossless, so the quality value has no effect on it.
-					bitmap.compress(format, quality, new FileOutputStream(f));
+					FileOutputStream out = new FileOutputStream(f);
+					try {
+						// PNG is lossless, so the quality value has no effect on it.
+						return bitmap.compress(format, quality, out);
+					} finally {
+						out.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return true;
+				// The picture could not be decoded or written.
+				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean success) {
 				// Runs on the main thread; if the button was already pressed, the upload starts
-				// now.
+				// now. Without a written file the screen closes instead.
 				compressing = false;
-				if (upload) {
+				if (!success) {
+					if (compressDialog != null) {
+						compressDialog.dismiss();
+					}
+					showToast("Unable to get picture data.");
+					finish();
+				} else if (upload) {
 					doUpload();
 				}
 			}
@@ -132,9 +144,9 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 	/**
 	 * Picks a power-of-two sample size from the image header, then decodes once. Worked example: a
 	 * 1000000-byte file of 2000 by 1000 pixels with bounds 1920, 1200 and 500000 gives 0.5 bytes
-	 * per pixel, about 0.208 after dividing by 2.4, 2400000 desired pixels and a factor of 1.2, so
-	 * the targets are 2400 by 1200. The width cap then gives 1920 by 960, and the loop halves once
-	 * to 1000 by 500 with scale 2.
+	 * per pixel, about 0.208 after dividing by 2.4, 2400000 desired pixels, a pixel ratio of 1.2
+	 * and a factor of about 1.095 on each side, so the targets are 2190 by 1095. The width cap then
+	 * gives 1920 by 960, and the loop halves once to 1000 by 500 with scale 2.
 	 */
 	private Bitmap getBitmap(String filePathName, int maxWidth, int maxHeight, int maxSizeBytes) {
 		Bitmap bitmap = null;
@@ -148,8 +160,8 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 
 		File tempFile = new File(filePathName);
 		long tempFileSize = tempFile.length();
-		// Only files above the byte target shrink the targets; the pixel-count ratio is applied as
-		// the factor on each side.
+		// Only files above the byte target shrink the targets; the square root of the pixel-count
+		// ratio is applied as the factor on each side.
 		if (tempFileSize > (long) maxSizeBytes) {
 			double tempPixels = (double) dstWidth * (double) dstHeight;
 			double tempOriginalBytesPerPixel = ((double) tempFileSize)
@@ -157,19 +169,19 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 			tempOriginalBytesPerPixel = tempOriginalBytesPerPixel / 2.4;
 			double tempDesiredPixels = ((double) maxSizeBytes)
 					/ tempOriginalBytesPerPixel;
-			double tempScaleFactor = ((double) tempDesiredPixels) / tempPixels;
+			double tempScaleFactor = Math.sqrt(((double) tempDesiredPixels) / tempPixels);
 			dstWidth = (int) (dstWidth * tempScaleFactor);
 			dstHeight = (int) (dstHeight * tempScaleFactor);
 		}
 
-		// Only a landscape image wider than maxWidth, or a portrait one taller than maxHeight, is
-		// capped; a square image skips both branches and keeps the targets from the size step.
+		// Only a landscape image wider than maxWidth, or a portrait or square one taller than
+		// maxHeight, is capped.
 		if ((options.outWidth > options.outHeight) && (options.outWidth > maxWidth)) {
 			dstWidth = Math.min(dstWidth, maxWidth);
 			double scaleFactor = (((double) maxWidth) / ((double) options.outWidth));
 			int newHeight = (int) (((double) options.outHeight) * scaleFactor);
 			dstHeight = Math.min(dstHeight, newHeight);
-		} else if ((options.outHeight > options.outWidth) && (options.outHeight > maxHeight)) {
+		} else if ((options.outHeight >= options.outWidth) && (options.outHeight > maxHeight)) {
 			dstHeight = Math.min(dstHeight, maxHeight);
 			double scaleFactor = (((double) maxHeight) / ((double) options.outHeight));
 			int newWidth = (int) (((double) options.outWidth) * scaleFactor);
@@ -182,8 +194,8 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		int pictureHeight = options.outHeight;
 		int scale = 1;
 		// The loop stops only once both halved sides are below their targets, so each side ends up
-		// under its target.
-		while (pictureHeight >= dstHeight || pictureWidth >= dstWidth) {
+		// under its target; a side that has reached 0 (or was unreadable, -1) stops counting.
+		while ((pictureHeight > 0 && pictureHeight >= dstHeight) || (pictureWidth > 0 && pictureWidth >= dstWidth)) {
 			pictureHeight /= 2;
 			pictureWidth /= 2;
 			scale *= 2;

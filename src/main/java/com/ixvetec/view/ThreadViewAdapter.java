@@ -121,8 +121,8 @@ public class ThreadViewAdapter extends ViewAdapter<Thread> implements OnClickLis
 		fillIndicatorIcons(holder.indicatorIcons, thread);
 		
 		// The alpha is set on every fill so a recycled row from a deleted thread does not stay
-		// faded.
-		holder.itemLayout.getBackground().setAlpha( thread.isDeleted() ? BACKGROUND_ALPHA_THREAD_DELETED : BACKGROUND_ALPHA_FULL_OPACITY );
+		// faded; mutate keeps it off the other rows that share the background's state.
+		holder.itemLayout.getBackground().mutate().setAlpha( thread.isDeleted() ? BACKGROUND_ALPHA_THREAD_DELETED : BACKGROUND_ALPHA_FULL_OPACITY );
 
 		// INVISIBLE rather than GONE keeps the row layout the same size when switching modes.
 		holder.moderateForum.setVisibility(moderateMode ? View.VISIBLE : View.INVISIBLE);

@@ -81,6 +81,21 @@ public class ActivityStreamTest {
 	}
 
 	@Test
+	public void signOutReloadsTheChosenTypeNewestFirst() throws Exception {
+		Board.signIn("alice", "alice123");
+		ActivityStream a = start();
+		choose(a, 2, 1);
+		Board.await(() -> titles(a).equals(Arrays.asList("Favourite pets", "Welcome to the board")));
+		a.findViewById(R.id.logout_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Board.await(() -> a.findViewById(R.id.signin_button).getVisibility() == View.VISIBLE
+				&& titles(a).size() > 0);
+		assertEquals(Arrays.asList("Closed topic", "Favourite pets", "Board rules updated",
+				"Welcome to the board", "Staff plans"), titles(a));
+		assertEquals("NEWEST - FORUMS", bar(a));
+	}
+
+	@Test
 	public void pullingDownReloadsTheCurrentFilterFromTheServer() throws Exception {
 		ActivityStream a = start();
 		choose(a, 1, 1);

@@ -33,16 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileUploadPictureActivityTest {
 
 	static final int COLOR = 0xFF336699;
 
-	/** The media store: content://media/PATH is the file PATH (its DATA column, and scanFile's Uri). */
+	/**
+	 * The media store: content://media/PATH is the file PATH (its DATA column, and scanFile's Uri);
+	 * a file that is not on the storage has no DATA column, as with a cloud's pictures.
+	 */
 	public static class Media extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Bundle call(String m, String a, Bundle e) {
@@ -51,7 +57,8 @@ public class ProfileUploadPictureActivityTest {
 			return b;
 		}
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			MatrixCursor c = new MatrixCursor(new String[] {new File(u.getPath()).exists()
+					? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
 			c.addRow(new Object[] {u.getPath()});
 			return c;
 		}
@@ -128,8 +135,12 @@ public class ProfileUploadPictureActivityTest {
 	public void libraryWithoutCameraElseTheCamerasPicture() throws Exception {
 		Activity profile = tapAvatar(false);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(Intent.ACTION_GET_CONTENT,
-				shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+		IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/cloud/pick.png")));
+		assertEquals("Unable to get picture data.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(profile).getNextStartedActivityForResult());
 		profile = tapAvatar(true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.from_camera_button).performClick();
 		IntentForResult shot = shadowOf(profile).getNextStartedActivityForResult();
@@ -143,6 +154,23 @@ public class ProfileUploadPictureActivityTest {
 		upload(profile);
 		assertEquals(1, avatarVersion());
 		assertFalse(new File(ProfileTab.CAMERA_TEMP_FILE).exists());
+	}
+
+	@Test
+	public void aFileThatIsNoPictureIsNotUploaded() throws Exception {
+		FileOutputStream out = new FileOutputStream("/sdcard/notes.png");
+		out.write("not a picture".getBytes("UTF-8"));
+		out.close();
+		Activity profile = tapAvatar(false);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/sdcard/notes.png")));
+		IntentForResult next = shadowOf(profile).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(ProfileUploadPictureActivity.class, next.intent)
+				.setup().get();
+		screen.findViewById(R.id.upload_button).performClick();
+		Board.await(() -> screen.isFinishing());
+		assertEquals("Unable to get picture data.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, avatarVersion());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ixvetec.client.httprequest;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -128,6 +129,16 @@ public class HTTPRequest implements IHTTPRequest {
 		return lValues;
 	}
 
+	/**
+	 * Reads out the last response's body if the caller left it, so that its pooled connection is
+	 * free for the next request.
+	 */
+	private void releaseResponse() throws IOException {
+		if (httpResponse != null && httpResponse.getEntity() != null) {
+			httpResponse.getEntity().consumeContent();
+		}
+	}
+
 	@Override
 	public void sendGetRequest(String aUrl,
 			List<BasicNameValuePair> aHeaderParams) throws IOException {
@@ -140,6 +151,7 @@ public class HTTPRequest implements IHTTPRequest {
 						lHeaderParam.getValue()));
 			}
 		}
+		releaseResponse();
 		httpResponse = httpClient.execute(lHttpGet);
 
 	}
@@ -160,6 +172,7 @@ public class HTTPRequest implements IHTTPRequest {
 						lHeaderParam.getValue()));
 			}
 		}
+		releaseResponse();
 		httpResponse = httpClient.execute(lHttpPost);
 
 	}
@@ -186,12 +199,13 @@ public class HTTPRequest implements IHTTPRequest {
 		if (aPostParams != null) {
 			for (BasicNameValuePair lPostParam : aPostParams) {
 				lReqEntity.addPart(lPostParam.getName(), new StringBody(
-						lPostParam.getValue()));
+						lPostParam.getValue(), Charset.forName(ENCODING)));
 			}
 		}
 
 		lPost.setEntity(lReqEntity);
 
+		releaseResponse();
 		httpResponse = httpClient.execute(lPost);
 
 	}
@@ -224,12 +238,13 @@ public class HTTPRequest implements IHTTPRequest {
 		if (aPostParams != null) {
 			for (BasicNameValuePair lPostParam : aPostParams) {
 				lReqEntity.addPart(lPostParam.getName(), new StringBody(
-						lPostParam.getValue()));
+						lPostParam.getValue(), Charset.forName(ENCODING)));
 			}
 		}
 
 		lPost.setEntity(lReqEntity);
 
+		releaseResponse();
 		httpResponse = httpClient.execute(lPost);
 
 	}
@@ -314,12 +329,13 @@ public class HTTPRequest implements IHTTPRequest {
 		if (aPostParams != null) {
 			for (BasicNameValuePair lPostParam : aPostParams) {
 				lReqEntity.addPart(lPostParam.getName(), new StringBody(
-						lPostParam.getValue()));
+						lPostParam.getValue(), Charset.forName(ENCODING)));
 			}
 		}
 
 		lPost.setEntity(lReqEntity);
 
+		releaseResponse();
 		httpResponse = httpClient.execute(lPost);
 
 	}
@@ -358,12 +374,13 @@ public class HTTPRequest implements IHTTPRequest {
 		if (aPostParams != null) {
 			for (BasicNameValuePair lPostParam : aPostParams) {
 				lReqEntity.addPart(lPostParam.getName(), new StringBody(
-						lPostParam.getValue()));
+						lPostParam.getValue(), Charset.forName(ENCODING)));
 			}
 		}
 
 		lPost.setEntity(lReqEntity);
 
+		releaseResponse();
 		httpResponse = httpClient.execute(lPost);
 
 	}

@@ -35,7 +35,7 @@ public class HtmlHelper {
 
 	/**
 	 * Puts each smiley code of the text between tags and entities in its tag, around the tag's own
-	 * name, as SmileyTagHandler puts the image over as many characters as the tag's name has.
+	 * name, which SmileyTagHandler covers with the image.
 	 */
 	private static String replaceSmileys(String html) {
 		StringBuilder result = new StringBuilder();

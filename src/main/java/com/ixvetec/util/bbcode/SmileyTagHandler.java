@@ -64,10 +64,9 @@ public class SmileyTagHandler extends BaseTagHandler {
 				int where = output.getSpanStart(last);
 				output.removeSpan(last);
 				// If no text was added between the tags, the mark is removed and no image appears.
-				// Otherwise the span covers tag.length() characters from the mark, e.g. 11 for
-				// "happysmiley", which may run past the end of the text.
+				// Otherwise the span covers the text between the tags.
 				if (where != len) {
-					output.setSpan(me, where, where + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					output.setSpan(me, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}

@@ -80,10 +80,9 @@ public class EditPostServerRequest extends ServerRequest<HashInfo>
 			JSONObject vbOptions = jsonObject.optJSONObject(VBOPTIONS_JSON_FIELD);
 			if (responseJsonObject != null)
 			{
-				// optString returns "" rather than null for a missing field, so the null check
-				// below never rejects; an empty hash still counts as success.
-				String postStartTime = responseJsonObject.optString(JSONFIELD_POSTSTARTTIME);
-				String postHash = responseJsonObject.optString(JSONFIELD_POSTHASH);
+				// A missing field reads as null, so the null check below rejects the reply.
+				String postStartTime = responseJsonObject.optString(JSONFIELD_POSTSTARTTIME, null);
+				String postHash = responseJsonObject.optString(JSONFIELD_POSTHASH, null);
 				boolean tagOption = false;
 
 				int titleMaxChars = DEFAULT_TITLEMAXCHARS;

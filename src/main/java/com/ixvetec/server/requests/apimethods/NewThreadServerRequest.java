@@ -69,10 +69,10 @@ public class NewThreadServerRequest extends ServerRequest<HashInfo> {
             JSONObject show = response.optJSONObject(SHOW_JSON_FIELD);
             JSONObject vboptions = response.optJSONObject(VBOPTIONS_JSON_FIELD);
             if(responseObj != null) {
-                // optString returns an empty string, never null, for a missing key, so the null
-                // check further down does not reject a response that lacks these fields.
-                String postStartTime = responseObj.optString(JSONFIELD_POSTSTARTTIME);
-                String postHash = responseObj.optString(JSONFIELD_POSTHASH);
+                // A missing key reads as null, so the null check further down rejects a response
+                // that lacks these fields.
+                String postStartTime = responseObj.optString(JSONFIELD_POSTSTARTTIME, null);
+                String postHash = responseObj.optString(JSONFIELD_POSTHASH, null);
                 boolean showTagOption = false;
                 int titleMaxChars = DEFAULT_TITLEMAXCHARS;
                 int postMinChars = DEFAULT_POSTMINCHARS;
@@ -87,11 +87,11 @@ public class NewThreadServerRequest extends ServerRequest<HashInfo> {
                 	showTagOption = JsonUtil.optBoolean(show, TAG_OPTION_JSON_FIELD);
                 }
                 
-                // The presence of "vboptions" only gates the lookup; the limits are read from the
-                // response object, and a missing or non-numeric value falls back to the defaults.
+                // The limits are read from "vboptions"; a missing or non-numeric value falls back
+                // to the defaults.
                 if (vboptions != null){
-                    titleMaxChars = responseObj.optInt(TITLEMAXCHARS_JSON_FIELD, DEFAULT_TITLEMAXCHARS);
-                    postMinChars = responseObj.optInt(POSTMINCHARS_JSON_FIELD, DEFAULT_POSTMINCHARS);
+                    titleMaxChars = vboptions.optInt(TITLEMAXCHARS_JSON_FIELD, DEFAULT_TITLEMAXCHARS);
+                    postMinChars = vboptions.optInt(POSTMINCHARS_JSON_FIELD, DEFAULT_POSTMINCHARS);
                 	
                 }
                 
