@@ -164,11 +164,7 @@ public class ProfileUploadPictureActivityTest {
 		Activity profile = tapAvatar(false);
 		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/sdcard/notes.png")));
-		IntentForResult next = shadowOf(profile).getNextStartedActivityForResult();
-		Activity screen = Robolectric.buildActivity(ProfileUploadPictureActivity.class, next.intent)
-				.setup().get();
-		screen.findViewById(R.id.upload_button).performClick();
-		Board.await(() -> screen.isFinishing());
+		assertTrue(upload(profile).isFinishing());
 		assertEquals("Unable to get picture data.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, avatarVersion());
 	}
