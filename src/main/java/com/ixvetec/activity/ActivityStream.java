@@ -181,7 +181,7 @@ public class ActivityStream extends BaseListActivity implements
     }
 
     private void refreshData() {
-        ensureContentTypes();
+        renewAccessToken();
 
         listView.prepareForRefresh();
         newTopResponse = null;
@@ -208,7 +208,7 @@ public class ActivityStream extends BaseListActivity implements
         super.onResume();
     }
 
-    private void ensureContentTypes() {
+    private void renewAccessToken() {
         IAuthenticator authenticator = ServicesManager.getAuthenticator();
         authenticator.renewAccessTokenSync();
     }
@@ -415,12 +415,12 @@ public class ActivityStream extends BaseListActivity implements
     private ServerRequestParams createServerRequestParams(int filterOptionCode,
             int typeOptionCode) {
 
-        String sortyBy = "";
+        String sortBy = "";
         String type = "";
         if (filterOptionCode == NEWEST_OPTION_ITEM) {
-            sortyBy = "recent";
+            sortBy = "recent";
         } else if (filterOptionCode == TOP_OPTION_ITEM) {
-            sortyBy = "popular";
+            sortBy = "popular";
         }
 
         switch (typeOptionCode) {
@@ -449,7 +449,7 @@ public class ActivityStream extends BaseListActivity implements
             }
         }
 
-        return ActivityServerRequest.createServerRequestParams(sortyBy, type);
+        return ActivityServerRequest.createServerRequestParams(sortBy, type);
     }
 
     private void updateFilterHeader() {
@@ -519,7 +519,7 @@ public class ActivityStream extends BaseListActivity implements
 
     @Override
     public void onRefresh() {
-        ensureContentTypes();
+        renewAccessToken();
         if (filterOptionsCode == SUBSCRIBED_OPTION_ITEM)
             viewSubscriptionServerRequest.asyncExecute();
         else

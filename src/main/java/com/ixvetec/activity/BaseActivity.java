@@ -33,7 +33,7 @@ import com.ixvetec.view.VBAdWhirlLayout;
  */
 public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdWhirlInterface {
     private static final String TAG = BaseActivity.class.getSimpleName();
-    private static final int INDETERMINATE_PROGRESS_BAR_RESOURCER_ID = R.id.indeterminate_progress_bar;
+    private static final int INDETERMINATE_PROGRESS_BAR_RESOURCE_ID = R.id.indeterminate_progress_bar;
     private int progressBarCount = 0;
     private int modalProgressDialogCount = 0;
     
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
         super.onPostCreate(savedInstanceState);
         // Looked up in onPostCreate, after subclasses have set their content view in onCreate; if
         // a layout has no such view, every visibility change is silently skipped.
-        indeterminateProgressBar = findViewById(INDETERMINATE_PROGRESS_BAR_RESOURCER_ID);
+        indeterminateProgressBar = findViewById(INDETERMINATE_PROGRESS_BAR_RESOURCE_ID);
         if (indeterminateProgressBar != null) {
 			// Keeps the indicator above sibling views added later in the same parent.
 			indeterminateProgressBar.bringToFront();
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
 	private Handler handler;
     private View indeterminateProgressBar;
     
-    protected void showInderterminateProgressBar() {
+    protected void showIndeterminateProgressBar() {
         // Reference counted: only the first of several overlapping show calls makes the indicator
         // visible, and it stays visible until the same number of hide calls.
         if (progressBarCount++ == 0) {
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
         }
     }
 
-    protected void hideInderterminateProgressBar() {
+    protected void hideIndeterminateProgressBar() {
         // An extra hide call drives the count below zero; after that, the next show call does not
         // make the indicator visible again until the count is back at zero.
         if (--progressBarCount == 0) {
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
 					public void onAnimationRepeat(Animation animation) {
 					}
 
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						splash.setVisibility(View.GONE);
 					}
 				});

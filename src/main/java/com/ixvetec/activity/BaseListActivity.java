@@ -33,7 +33,7 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
      * The log tag uses BaseActivity's name, so warnings from list screens appear under that tag.
      */
     private static final String TAG = BaseActivity.class.getSimpleName();
-    private static final int INDETERMINATE_PROGRESS_BAR_RESOURCER_ID = R.id.indeterminate_progress_bar;
+    private static final int INDETERMINATE_PROGRESS_BAR_RESOURCE_ID = R.id.indeterminate_progress_bar;
     private int progressBarCount = 0;
     private int modalProgressDialogCount = 0;
     
@@ -66,7 +66,7 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        indeterminateProgressBar = findViewById(INDETERMINATE_PROGRESS_BAR_RESOURCER_ID);
+        indeterminateProgressBar = findViewById(INDETERMINATE_PROGRESS_BAR_RESOURCE_ID);
         if (indeterminateProgressBar != null) {
 			indeterminateProgressBar.bringToFront();
 		}
@@ -197,7 +197,7 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
     
     private View indeterminateProgressBar;
     
-    public void showInderterminateProgressBar() {
+    public void showIndeterminateProgressBar() {
     	// The counter update is synchronized on the activity, but the visibility change still has
     	// to run on the UI thread.
     	synchronized (this) {
@@ -208,7 +208,7 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
 		}
     }
 
-    public void hideInderterminateProgressBar() {
+    public void hideIndeterminateProgressBar() {
     	synchronized (this) {
 			// An unmatched hide leaves the count negative, and later show calls will not make the
 			// indicator visible until the count is back at zero.

@@ -139,14 +139,14 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 		return false;
 	} 
 
-    protected void showInderterminateProgressBar() {
+    protected void showIndeterminateProgressBar() {
         // Only the first of several overlapping show calls makes the indicator visible.
         if (progressBarCount++ == 0) {
             setIndeterminateProgressBarVisibility(View.VISIBLE);
         }
     }
 
-    protected void hideInderterminateProgressBar() {
+    protected void hideIndeterminateProgressBar() {
         // An extra hide leaves the count negative, so later show calls will not make the indicator
         // visible until the count is back at zero.
         if (--progressBarCount == 0) {

@@ -61,13 +61,13 @@ public abstract class BaseTabActivity extends TabActivity {
 		return false;
 	}
 
-	protected void showInderterminateProgressBar() {
+	protected void showIndeterminateProgressBar() {
 		if (progressBarCount++ == 0) {
 			setIndeterminateProgressBarVisibility(View.VISIBLE);
 		}
 	}
 
-	protected void hideInderterminateProgressBar() {
+	protected void hideIndeterminateProgressBar() {
 		if (--progressBarCount == 0) {
 			setIndeterminateProgressBarVisibility(View.INVISIBLE);
 		}

@@ -52,22 +52,22 @@ public class ForumsPostList extends BaseListActivity {
 		postsRequestListener = new ServerRequestListener<List<Post>>() {
 			@Override
 			public void onServerRequestSuccess(List<Post> response) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				listAdapter.onDataChanged(response);
 			}
 
 			@Override
 			public void onServerRequestError(AppError error) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				showDialog(error);
 			}
 
 			@Override
 			public void onServerRequestCanceled() {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 			}
 		};
-		showInderterminateProgressBar();
+		showIndeterminateProgressBar();
 		ServicesManager.getServerRequestBuilder().buildShowThreadServerRequest(thread.getThreadid(),
 				getIntent().getStringExtra(INTENT_EXTRA_FORUM_PASS), postsRequestListener).asyncExecute();
 	}

@@ -48,7 +48,7 @@ public class GlobalSearchOptionsActivity extends BaseListActivity {
 			return;
 		}
 		listAdapter.clear();
-		showInderterminateProgressBar();
+		showIndeterminateProgressBar();
 		ServicesManager.getServerRequestBuilder()
 				.buildSearchServerRequest(query, searchRequestListener).asyncExecute();
 	}
@@ -64,13 +64,13 @@ public class GlobalSearchOptionsActivity extends BaseListActivity {
 
 			@Override
 			public void onServerRequestSuccess(List<Thread> response) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				listAdapter.onDataChanged(response);
 			}
 
 			@Override
 			public void onServerRequestError(AppError error) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				if (ErrorCodes.SEARCH_NO_RESULTS_ERROR_CODE.equals(error.getErrorCode())) {
 					showDialog(DialogHelper.SEARCH_NO_MATCHES);
 				} else if (ErrorCodes.WORDS_VERY_COMMON_ERROR_CODE.equals(error.getErrorCode())) {
@@ -82,7 +82,7 @@ public class GlobalSearchOptionsActivity extends BaseListActivity {
 
 			@Override
 			public void onServerRequestCanceled() {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 			}
 		};
 	}

@@ -139,7 +139,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 
 	protected void doPhotoFromCamera() {
 		Intent intent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 				CAMERA_TEMP_FILE)));
 		startActivityForResult(intent, 0);
@@ -267,12 +267,12 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 	 * Result of the visitor_messaging request; it decides showVisitorMessages and feeds the
 	 * messages tab.
 	 */
-	private PaginableServerResponse<MemberResponse> response;
+	private PaginableServerResponse<MemberResponse> visitorMessagesResponse;
 
 	/**
 	 * Result of the friends request; it feeds the about and friends tabs.
 	 */
-	protected PaginableServerResponse<MemberResponse> response2;
+	protected PaginableServerResponse<MemberResponse> friendsResponse;
 
 
 	
@@ -297,7 +297,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 			sendPMButton.setVisibility(View.VISIBLE);
 			sendPMButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					NavigationActivityHelper.startPMNewMessageForm(
 							ProfileTab.this, userId);
 				}
@@ -312,7 +312,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		// Tapping the avatar lets the user pick a new picture
 		avatarImage.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Without a camera the chooser is skipped and the library picker opens directly.
 				if (getPackageManager().hasSystemFeature(
@@ -339,7 +339,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 
 		friendsServerRequest = ServicesManager
 				.getServerRequestBuilder()
-				.buildMemberServerRequest(createMemberServerRequestListener2(),
+				.buildMemberServerRequest(createFriendsServerRequestListener(),
 						userId, "friends");
 
 		/** Initialize page components of this activity **/
@@ -373,10 +373,10 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 	 *         visitor messages setting
 	 */
 	protected boolean showVisitorMessages() {
-		// Because refreshData runs asynchronously, response is still null during onCreate, so the
-		// placeholder tabs never include the messages tab.
-		return (response == null) ? false : response.getResponseContent()
-				.isShowVisitorMessages();
+		// Because refreshData runs asynchronously, visitorMessagesResponse is still null during
+		// onCreate, so the placeholder tabs never include the messages tab.
+		return (visitorMessagesResponse == null) ? false : visitorMessagesResponse
+				.getResponseContent().isShowVisitorMessages();
 	}
 
 	private void inflateTabViews() {
@@ -405,9 +405,9 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 
 		// Messages
 		if (showVisitorMessages()) {
-			String messagesTabTittle = getString(R.string.profile_messages_tab_text);
+			String messagesTabTitle = getString(R.string.profile_messages_tab_text);
 			tabSpec = tabHost.newTabSpec(MESSAGES_TAB_ID)
-					.setIndicator(messagesTabTittle,
+					.setIndicator(messagesTabTitle,
 							res.getDrawable(R.drawable.ic_tab_messages))
 					.setContent(this);
 			tabHost.addTab(tabSpec);
@@ -419,18 +419,18 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		}
 
 		// Friends
-		String friendsTabTittle = getString(R.string.profile_friends_tab_text);
+		String friendsTabTitle = getString(R.string.profile_friends_tab_text);
 		tabSpec = tabHost.newTabSpec(FRIENDS_TAB_ID)
-				.setIndicator(friendsTabTittle,
+				.setIndicator(friendsTabTitle,
 						res.getDrawable(R.drawable.ic_tab_friends)).setContent(
 						this);
 		tabHost.addTab(tabSpec);
 
 		// Photos
-		String photosTabTittle = getString(R.string.profile_photos_tab_text);
+		String photosTabTitle = getString(R.string.profile_photos_tab_text);
 		tabSpec = tabHost
 				.newTabSpec(PHOTOS_TAB_ID)
-				.setIndicator(photosTabTittle,
+				.setIndicator(photosTabTitle,
 						res.getDrawable(R.drawable.ic_tab_photos))
 				.setContent(this);
 		tabHost.addTab(tabSpec);
@@ -455,7 +455,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		// About
 		Intent aboutIntent = new Intent(this, ProfileAboutList.class);
 		aboutIntent.putExtra(ProfileAboutList.INTENT_EXTRA_MEMBER_RESPONSE,
-				response2);
+				friendsResponse);
 		TabSpec aboutTab = tabHost
 				.newTabSpec(ABOUT_TAB_ID)
 				.setIndicator(getAboutTabLabel(),
@@ -469,11 +469,11 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 					ProfileVisitorMessagesList.class);
 			messagesIntent.putExtra(
 					ProfileVisitorMessagesList.INTENT_EXTRA_MEMBER_RESPONSE,
-					response);
-			String messagesTabTittle = getString(R.string.profile_messages_tab_text);
+					visitorMessagesResponse);
+			String messagesTabTitle = getString(R.string.profile_messages_tab_text);
 			TabSpec messagesTab = tabHost
 					.newTabSpec(MESSAGES_TAB_ID)
-					.setIndicator(messagesTabTittle,
+					.setIndicator(messagesTabTitle,
 							res.getDrawable(R.drawable.ic_tab_messages))
 					.setContent(messagesIntent);
 			tabHost.addTab(messagesTab);
@@ -487,11 +487,11 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		// Friends
 		Intent friendsIntent = new Intent(this, ProfileFriendsList.class);
 		friendsIntent.putExtra(ProfileFriendsList.INTENT_EXTRA_MEMBER_RESPONSE,
-				response2);
-		String friendsTabTittle = getString(R.string.profile_friends_tab_text);
+				friendsResponse);
+		String friendsTabTitle = getString(R.string.profile_friends_tab_text);
 		TabSpec friendsTab = tabHost
 				.newTabSpec(FRIENDS_TAB_ID)
-				.setIndicator(friendsTabTittle,
+				.setIndicator(friendsTabTitle,
 						res.getDrawable(R.drawable.ic_tab_friends))
 				.setContent(friendsIntent);
 		tabHost.addTab(friendsTab);
@@ -501,12 +501,11 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		photosIntent.setAction("INTENT_ACTION_EMBEDDED");
 		// AlbumListActivity takes the user id as an int, so userId must hold a decimal number here
 		// or parseInt throws NumberFormatException.
-		int deleteme = Integer.parseInt(userId);
-		photosIntent.putExtra("INTENT_EXTRA_USERID", deleteme);
-		String photosTabTittle = getString(R.string.profile_photos_tab_text);
+		photosIntent.putExtra("INTENT_EXTRA_USERID", Integer.parseInt(userId));
+		String photosTabTitle = getString(R.string.profile_photos_tab_text);
 		TabSpec photosTab = tabHost
 				.newTabSpec(PHOTOS_TAB_ID)
-				.setIndicator(photosTabTittle,
+				.setIndicator(photosTabTitle,
 						res.getDrawable(R.drawable.ic_tab_photos))
 				.setContent(photosIntent);
 		tabHost.addTab(photosTab);
@@ -527,7 +526,7 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 	 * or an error or cancel from either request, hides it.
 	 */
 	private void refreshData() {
-		showInderterminateProgressBar();
+		showIndeterminateProgressBar();
 		memberServerRequest.asyncExecute();
 	}
 
@@ -552,31 +551,31 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 		}
 	}
 
-	private ServerRequestListener<PaginableServerResponse<MemberResponse>> createMemberServerRequestListener2() {
+	private ServerRequestListener<PaginableServerResponse<MemberResponse>> createFriendsServerRequestListener() {
 		return new ServerRequestListener<PaginableServerResponse<MemberResponse>>() {
 
 			@Override
 			public void onServerRequestSuccess(
 					PaginableServerResponse<MemberResponse> response) {
 				// Initialize tab view
-				response2 = response;
-				// response2 must be set before the rebuild, because the about and friends tab
+				friendsResponse = response;
+				// friendsResponse must be set before the rebuild, because the about and friends tab
 				// intents read it; the header is filled in afterwards.
 				initializeTabHostWithData();
 
 				onDataChanged(response.getResponseContent());
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 			}
 
 			@Override
 			public void onServerRequestError(AppError error) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				showDialog(error);
 			}
 
 			@Override
 			public void onServerRequestCanceled() {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 			}
 
 		};
@@ -589,19 +588,19 @@ public class ProfileTab extends BaseTabActivity implements TabContentFactory {
 			public void onServerRequestSuccess(
 					PaginableServerResponse<MemberResponse> response) {
 				// Keep the response, then load the friends data
-				ProfileTab.this.response = response;		
+				visitorMessagesResponse = response;		
 				friendsServerRequest.asyncExecute();
 			}
 
 			@Override
 			public void onServerRequestError(AppError error) {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 				showDialog(error);
 			}
 
 			@Override
 			public void onServerRequestCanceled() {
-				hideInderterminateProgressBar();
+				hideIndeterminateProgressBar();
 			}
 
 		};

@@ -44,7 +44,7 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 	 * Fixed output of the background compression and the file the avatar request sends; its length
 	 * also sizes the upload progress bar.
 	 */
-	private static final String PATH_TEMP_JPEG_IMAGE = "/sdcard/ixvetec_temp_upload.png";
+	private static final String PATH_TEMP_PNG_IMAGE = "/sdcard/ixvetec_temp_upload.png";
 	/**
 	 * Bounds for the uploaded copy, passed to getBitmap as width, height and target file size in
 	 * bytes.
@@ -98,15 +98,15 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 	private void doPNGCompress(int maxWidth, int maxHeight, int maxSizeBytes) {
 		new AsyncTask<Integer, Object, Boolean>() {
 			@Override
-			protected Boolean doInBackground(Integer... preferedScreenSize) {
+			protected Boolean doInBackground(Integer... bounds) {
 				try {
-					File f = new File(PATH_TEMP_JPEG_IMAGE);
+					File f = new File(PATH_TEMP_PNG_IMAGE);
 					if (!f.exists()) {
 						f.createNewFile();
 					}
 					CompressFormat format = Bitmap.CompressFormat.PNG;
 					int quality = 100;
-					Bitmap bitmap = getBitmap(filePath, preferedScreenSize[0], preferedScreenSize[1], preferedScreenSize[2]);
+					Bitmap bitmap = getBitmap(filePath, bounds[0], bounds[1], bounds[2]);
 					FileOutputStream out = new FileOutputStream(f);
 					try {
 						// PNG is lossless, so the quality value has no effect on it.
@@ -222,7 +222,7 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 			// Managed dialogs are created once per id, so the maximum is the temporary file's
 			// length when the dialog is first shown; progress is reported in bytes against it.
 			this.dialog = new ProgressDialog(this);
-			File f = new File(PATH_TEMP_JPEG_IMAGE);
+			File f = new File(PATH_TEMP_PNG_IMAGE);
 			fileSize = f.length();
 			this.dialog.setMax((int) fileSize);
 			this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -269,11 +269,11 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		ServicesManager
 				.getServerRequestBuilder()
 				.buildProfileUpdateAvatarRequest(
-						PATH_TEMP_JPEG_IMAGE,
+						PATH_TEMP_PNG_IMAGE,
 						new IServerRequest.UploadServerRequestListener<Boolean>() {
 							@Override
 							public void onServerRequestSuccess(Boolean okay) {
-								File f = new File(PATH_TEMP_JPEG_IMAGE);
+								File f = new File(PATH_TEMP_PNG_IMAGE);
 								f.delete();
 								// The camera's temporary file is removed as well when it was the
 								// picture's source.

@@ -141,15 +141,15 @@ public class ImageViewDownloadImageListener implements DownloadImageListener {
 				decodeDrawable(errorDrawableId));
 	}
 
-	public Drawable getdefaultDrawable() {
+	public Drawable getDefaultDrawable() {
 		return defaultDrawable;
 	}
 
-	public void setdefaultDrawable(Drawable initDrawable) {
-		this.defaultDrawable = initDrawable;
+	public void setDefaultDrawable(Drawable defaultDrawable) {
+		this.defaultDrawable = defaultDrawable;
 	}
 
-	public void setdefaultDrawable(int drawableId) {
+	public void setDefaultDrawable(int drawableId) {
 		this.defaultDrawable = decodeDrawable(drawableId);
 	}
 

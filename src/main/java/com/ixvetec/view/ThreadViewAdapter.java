@@ -50,7 +50,7 @@ public class ThreadViewAdapter extends ViewAdapter<Thread> implements OnClickLis
 
 	private Drawable hotBalloon;
 
-	private Forum _parentForum;
+	private Forum parentForum;
 	
 	private String forumPass;
 	
@@ -191,8 +191,8 @@ public class ThreadViewAdapter extends ViewAdapter<Thread> implements OnClickLis
 		return value ? View.VISIBLE : View.GONE; 
 	}
 
-	public void setParentForum(Forum pForum) {
-		this._parentForum = pForum;
+	public void setParentForum(Forum parentForum) {
+		this.parentForum = parentForum;
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class ThreadViewAdapter extends ViewAdapter<Thread> implements OnClickLis
 	@Override
 	public void onClick(View view) {
 		Thread thread = getData(view);
-		NavigationActivityHelper.startForumsPostList( getContext(), thread, _parentForum, forumPass );
+		NavigationActivityHelper.startForumsPostList( getContext(), thread, parentForum, forumPass );
 	}
 	
 	/**

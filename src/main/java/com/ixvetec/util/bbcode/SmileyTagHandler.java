@@ -17,46 +17,46 @@ public class SmileyTagHandler extends BaseTagHandler {
 	 } 
 
 	/**
-	 * Unknown tags leave me null and change nothing. "embarrassedsmiley" and "redfacesmiley" both
-	 * use the redface image.
+	 * Unknown tags leave the span null and change nothing. "embarrassedsmiley" and "redfacesmiley"
+	 * both use the redface image.
 	 */
 	@Override
 	public void handleTag(boolean opening, String tag, Editable output,
 			XMLReader xmlReader) {
-		ImageSpan me = null; 
+		ImageSpan span = null; 
 		
 		if (tag.equals("happysmiley")) {
-			me = new ImageSpan(context, R.drawable.smile);
+			span = new ImageSpan(context, R.drawable.smile);
 		} else if (tag.equals("sadsmiley")) {
-			me = new ImageSpan(context, R.drawable.frown);
+			span = new ImageSpan(context, R.drawable.frown);
 		} else if (tag.equals("winksmiley")) {
-			me = new ImageSpan(context, R.drawable.wink);
+			span = new ImageSpan(context, R.drawable.wink);
 		} else if (tag.equals("grinsmiley")) {
-			me = new ImageSpan(context, R.drawable.biggrin);
+			span = new ImageSpan(context, R.drawable.biggrin);
 		} else if (tag.equals("embarrassedsmiley")) {
-			me = new ImageSpan(context, R.drawable.redface);
+			span = new ImageSpan(context, R.drawable.redface);
 		} else if (tag.equals("tonguesmiley")) {
-			me = new ImageSpan(context, R.drawable.tongue);
+			span = new ImageSpan(context, R.drawable.tongue);
 		} else if (tag.equals("eeksmiley")) {
-			me = new ImageSpan(context, R.drawable.eek);
+			span = new ImageSpan(context, R.drawable.eek);
 		} else if (tag.equals("rolleyessmiley")) {
-			me = new ImageSpan(context, R.drawable.rolleyes);
+			span = new ImageSpan(context, R.drawable.rolleyes);
 		} else if (tag.equals("confusedsmiley")) {
-			me = new ImageSpan(context, R.drawable.confused);
+			span = new ImageSpan(context, R.drawable.confused);
 		} else if (tag.equals("coolsmiley")) {
-			me = new ImageSpan(context, R.drawable.cool);
+			span = new ImageSpan(context, R.drawable.cool);
 		} else if (tag.equals("madsmiley")) {
-			me = new ImageSpan(context, R.drawable.mad);
+			span = new ImageSpan(context, R.drawable.mad);
 		} else if (tag.equals("redfacesmiley")) {
-			me = new ImageSpan(context, R.drawable.redface);
+			span = new ImageSpan(context, R.drawable.redface);
 		} 
 		
-		if (me != null) {
+		if (span != null) {
 			int len = output.length();
 			// An opening tag drops a zero-width mark at the current end; the closing tag replaces
 			// it with the real image span.
 			if (opening) {
-				output.setSpan(me, len, len, Spannable.SPAN_MARK_MARK);   
+				output.setSpan(span, len, len, Spannable.SPAN_MARK_MARK);   
 			} else {
 				// Takes the most recent ImageSpan as the opening mark, so nested or unmatched
 				// smiley tags would pair the wrong marks.
@@ -66,7 +66,7 @@ public class SmileyTagHandler extends BaseTagHandler {
 				// If no text was added between the tags, the mark is removed and no image appears.
 				// Otherwise the span covers the text between the tags.
 				if (where != len) {
-					output.setSpan(me, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					output.setSpan(span, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}

@@ -127,12 +127,12 @@ public class EditPostServerRequest extends ServerRequest<HashInfo>
 							}
 						} else {
 							// A lone prefix object becomes one group holding one option.
-							JSONObject sinlgePrefix = responseJsonObject.optJSONObject(PREFIX_OPTIONS_JSON_FIELD);
-							if (sinlgePrefix != null) {
+							JSONObject singlePrefix = responseJsonObject.optJSONObject(PREFIX_OPTIONS_JSON_FIELD);
+							if (singlePrefix != null) {
 								ArrayList<ThreadPrefixOptionGroup> groups = new ArrayList<ThreadPrefixOptionGroup>();
 								ThreadPrefixOptionGroup group = new ThreadPrefixOptionGroup();
 								ArrayList<ThreadPrefixOptionGroupOption> options = new ArrayList<ThreadPrefixOptionGroupOption>();
-								options.add(ThreadPrefixOptionGroupOptionFactory.getFactory().create(sinlgePrefix));
+								options.add(ThreadPrefixOptionGroupOptionFactory.getFactory().create(singlePrefix));
 								group.setOptions(options);
 								groups.add(group);
 								hashInfo.setPrefixOptionGroups(groups);

@@ -53,12 +53,12 @@ public class ViewSubscriptionServerRequest extends ServerRequest<ViewSubscriptio
     }
     
     @Override
-    protected ServerRequestResponse<ViewSubscriptionResponse> parseOutput(JSONObject ServerResponse, IHTTPRequest httpRequest) throws JSONException {
+    protected ServerRequestResponse<ViewSubscriptionResponse> parseOutput(JSONObject serverResponse, IHTTPRequest httpRequest) throws JSONException {
         // The error is always null here; if no model object comes out of the response, the result
         // value is empty but no error is attached.
         ServerRequestResponse<ViewSubscriptionResponse> result =
                         new ServerRequestResponse<ViewSubscriptionResponse>(
-                        		JsonUtil.optModelObject(ServerResponse, ViewSubscriptionResponseFactory.getFactory()), 
+                        		JsonUtil.optModelObject(serverResponse, ViewSubscriptionResponseFactory.getFactory()), 
                         		                null);
             return result;
     }
