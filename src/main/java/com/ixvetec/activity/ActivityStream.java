@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -172,8 +173,8 @@ public class ActivityStream extends BaseListActivity implements
         CustomUiUtils.setHelveticaNeueFont(signinButton);
         CustomUiUtils.setHelveticaNeueFont(logoutButton);
         CustomUiUtils.setHelveticaNeueFont(filterButton);
-        CustomUiUtils.setFont(activeFilterText, "HelveticaNeue.ttf", 1);
-        CustomUiUtils.setFont(title, "HelveticaNeue.ttf", 1);
+        CustomUiUtils.setFont(activeFilterText, "HelveticaNeue.ttf", Typeface.BOLD);
+        CustomUiUtils.setFont(title, "HelveticaNeue.ttf", Typeface.BOLD);
 
         configureAccordingUser();
         if (ServicesManager.isADSEnabled())

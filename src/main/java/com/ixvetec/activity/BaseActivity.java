@@ -189,15 +189,15 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
     
     protected void showModalProgressDialog() {
     	if (modalProgressDialogCount++ == 0) {
-    		// Dialog id 1 goes through onCreateDialog to DialogHelper; show and hide calls must
-    		// stay paired, as with the progress counter.
-    		showDialog(1);
+    		// The connecting dialog goes through onCreateDialog to DialogHelper; show and hide calls
+    		// must stay paired, as with the progress counter.
+    		showDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     }
     
     protected void hideModalProgressDialog() {
     	if (--modalProgressDialogCount == 0) {
-    		dismissDialog(1);
+    		dismissDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     	if (modalProgressDialogCount < 0) {
         	Log.w(TAG, "WARNING: The modalProgressDialogCount is less than " + " zero");
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends Activity implements AdWhirlLayout.AdW
 	
 	protected void addTopBarView(){
 		ViewGroup topbar_layout = (ViewGroup) findViewById(R.id.topbar_layout);
-		View topbar_view  = (View) findViewById(R.id.topbar_view);
+		View topbar_view  = findViewById(R.id.topbar_view);
 		if (topbar_layout!=null && topbar_view!=null){
 			// The top bar is moved out of its inflated parent into the top bar slot; it must be
 			// removed first because a view can have only one parent.

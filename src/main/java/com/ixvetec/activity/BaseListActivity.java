@@ -134,7 +134,7 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
     protected Handler handler;
     protected void addTopBarView(){
 		ViewGroup topbar_layout = (ViewGroup) findViewById(R.id.topbar_layout);
-		View topbar_view  = (View) findViewById(R.id.topbar_view);
+		View topbar_view  = findViewById(R.id.topbar_view);
 		if (topbar_layout!=null && topbar_view!=null){
 			// A view can have only one parent, so it is removed from its inflated parent before
 			// being added to the top bar slot.
@@ -224,14 +224,14 @@ public abstract class BaseListActivity extends ListActivity implements AdWhirlLa
     
     protected void showModalProgressDialog() {
     	if (modalProgressDialogCount++ == 0) {
-    		// Dialog id 1 is created by DialogHelper; show and hide calls must be paired.
-    		showDialog(1);
+    		// The connecting dialog is created by DialogHelper; show and hide calls must be paired.
+    		showDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     }
     
     protected void hideModalProgressDialog() {
     	if (--modalProgressDialogCount == 0) {
-    		dismissDialog(1);
+    		dismissDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     	if (modalProgressDialogCount < 0) {
         	Log.w(TAG, "WARNING: The modalProgressDialogCount is less than " + " zero");

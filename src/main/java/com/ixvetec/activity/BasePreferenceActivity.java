@@ -159,14 +159,14 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
     
     protected void showModalProgressDialog() {
     	if (modalProgressDialogCount++ == 0) {
-    		// Dialog id 1 is created by DialogHelper; show and hide calls must be paired.
-    		showDialog(1);
+    		// The connecting dialog is created by DialogHelper; show and hide calls must be paired.
+    		showDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     }
     
     protected void hideModalProgressDialog() {
     	if (--modalProgressDialogCount == 0) {
-    		dismissDialog(1);
+    		dismissDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
     	}
     	if (modalProgressDialogCount < 0) {
         	Log.w(TAG, "WARNING: The modalProgressDialogCount is less than " + " zero");

@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory.Options;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +71,7 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		
 		((TextView) findViewById(R.id.title_text)).setText(R.string.album_upload_title);
 		
-		((EditText) findViewById(R.id.upload_caption)).setVisibility(View.GONE);
+		findViewById(R.id.upload_caption).setVisibility(View.GONE);
 
 		filePath = getIntent().getStringExtra(ProfileTab.INTENT_EXTRA_PICTURE_DATA);
 		if (filePath == null) {
@@ -92,7 +91,6 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		// This is set after execute, yet onPostExecute runs on the main thread and so cannot clear
 		// it before onCreate returns.
 		compressing = true;
-		return;
 	}
 
 	private void doPNGCompress(int maxWidth, int maxHeight, int maxSizeBytes) {
@@ -149,8 +147,6 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 	 * gives 1920 by 960, and the loop halves once to 1000 by 500 with scale 2.
 	 */
 	private Bitmap getBitmap(String filePathName, int maxWidth, int maxHeight, int maxSizeBytes) {
-		Bitmap bitmap = null;
-
 		Options options = new Options();
 		// Reads only the dimensions, without allocating pixels.
 		options.inJustDecodeBounds = true;
@@ -162,14 +158,12 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		long tempFileSize = tempFile.length();
 		// Only files above the byte target shrink the targets; the square root of the pixel-count
 		// ratio is applied as the factor on each side.
-		if (tempFileSize > (long) maxSizeBytes) {
-			double tempPixels = (double) dstWidth * (double) dstHeight;
-			double tempOriginalBytesPerPixel = ((double) tempFileSize)
-					/ tempPixels;
+		if (tempFileSize > maxSizeBytes) {
+			double tempPixels = (double) dstWidth * dstHeight;
+			double tempOriginalBytesPerPixel = tempFileSize / tempPixels;
 			tempOriginalBytesPerPixel = tempOriginalBytesPerPixel / 2.4;
-			double tempDesiredPixels = ((double) maxSizeBytes)
-					/ tempOriginalBytesPerPixel;
-			double tempScaleFactor = Math.sqrt(((double) tempDesiredPixels) / tempPixels);
+			double tempDesiredPixels = maxSizeBytes / tempOriginalBytesPerPixel;
+			double tempScaleFactor = Math.sqrt(tempDesiredPixels / tempPixels);
 			dstWidth = (int) (dstWidth * tempScaleFactor);
 			dstHeight = (int) (dstHeight * tempScaleFactor);
 		}
@@ -178,13 +172,13 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 		// maxHeight, is capped.
 		if ((options.outWidth > options.outHeight) && (options.outWidth > maxWidth)) {
 			dstWidth = Math.min(dstWidth, maxWidth);
-			double scaleFactor = (((double) maxWidth) / ((double) options.outWidth));
-			int newHeight = (int) (((double) options.outHeight) * scaleFactor);
+			double scaleFactor = (double) maxWidth / options.outWidth;
+			int newHeight = (int) (options.outHeight * scaleFactor);
 			dstHeight = Math.min(dstHeight, newHeight);
 		} else if ((options.outHeight >= options.outWidth) && (options.outHeight > maxHeight)) {
 			dstHeight = Math.min(dstHeight, maxHeight);
-			double scaleFactor = (((double) maxHeight) / ((double) options.outHeight));
-			int newWidth = (int) (((double) options.outWidth) * scaleFactor);
+			double scaleFactor = (double) maxHeight / options.outHeight;
+			int newWidth = (int) (options.outWidth * scaleFactor);
 			dstWidth = Math.min(dstWidth, newWidth);
 
 		}
@@ -200,12 +194,11 @@ public class ProfileUploadPictureActivity extends BaseActivity {
 			pictureWidth /= 2;
 			scale *= 2;
 		}
-		Options options1 = new Options();
+		Options sampleOptions = new Options();
 		// inSampleSize keeps every scale-th pixel in each direction, so memory drops by the square
 		// of scale.
-		options1.inSampleSize = scale;
-		bitmap = BitmapFactory.decodeFile(filePathName, options1);
-		return bitmap;
+		sampleOptions.inSampleSize = scale;
+		return BitmapFactory.decodeFile(filePathName, sampleOptions);
 	}
 	
 	@Override

@@ -240,15 +240,11 @@ public class ImageViewDownloadImageListener implements DownloadImageListener {
 	 */
 	@SuppressWarnings("deprecation")
 	private static Drawable decodeDrawable(int drawableId) {
-		Drawable decodedDrawable = null;
-
 		// This needs the global context to be set up first; a constructor that takes ids cannot
 		// run before that.
 		Resources res = ServicesManager.getGlobalContext().getResources();
 
-		decodedDrawable = res.getDrawable(drawableId);
-
-		return decodedDrawable;
+		return res.getDrawable(drawableId);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.adwhirl.adapters.AdWhirlAdapter;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.ixvetec.BrandConstants;
 import com.ixvetec.authentication.IAuthenticator;
 import com.ixvetec.build_2333.R;
 import com.ixvetec.cache.BasicDiskImageCache;
@@ -110,7 +111,8 @@ public class ServicesManager {
     }
     
     public static boolean isFacebookLoginEnabled() {
-    	// Both operands are empty literals, so this always returns false.
-    	return !StringUtils.isEmpty("") && !StringUtils.isEmpty("");
+    	// Both brand keys are empty, so this always returns false.
+    	return !StringUtils.isEmpty(BrandConstants.FACEBOOK_APP_ID)
+    			&& !StringUtils.isEmpty(BrandConstants.FACEBOOK_APP_SECRET);
     }
 }

@@ -65,9 +65,7 @@ public class CmsEditArticleServerRequest extends ServerRequest<CmsViewResponse>
 		parseEditData(jsonObject);
 		// The edit step carries no payload; callers get either an error or the later publish
 		// response.
-		ServerRequestResponse<CmsViewResponse> serverRequestResponse = new ServerRequestResponse<CmsViewResponse>(null, null);
-
-		return serverRequestResponse;
+		return new ServerRequestResponse<CmsViewResponse>(null, null);
 	}
 
 	/**
@@ -144,7 +142,7 @@ public class CmsEditArticleServerRequest extends ServerRequest<CmsViewResponse>
 			
 			// publish
 			response = serverPostRequest.execute(CmsViewPostServerRequest.createRequestParams(options.getTitle(), options.getMessage(), options.getContentId(), postHash, 
-					categoryIds, poststarttime, options.getPublishDate(), options.canComment(), (options.getPublishMode() == 0)? true : false));
+					categoryIds, poststarttime, options.getPublishDate(), options.canComment(), options.getPublishMode() == 0));
 			error = response.getError();
 			if (error != null) {
 				return new ServerRequestResponse<CmsViewResponse>(null, error);

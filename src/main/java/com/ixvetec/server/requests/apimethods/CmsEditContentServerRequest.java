@@ -58,9 +58,7 @@ public class CmsEditContentServerRequest extends ServerRequest<CmsViewResponse>
 		// Only fills postHash and poststarttime; the returned value is not used.
 		parseEditData(jsonObject);
 		// The edit step carries no payload; the useful result comes from the publish step.
-		ServerRequestResponse<CmsViewResponse> serverRequestResponse = new ServerRequestResponse<CmsViewResponse>(null, null);
-
-		return serverRequestResponse;
+		return new ServerRequestResponse<CmsViewResponse>(null, null);
 	}
 
 	/**
@@ -132,7 +130,7 @@ public class CmsEditContentServerRequest extends ServerRequest<CmsViewResponse>
 			
 			// publish
 			response = serverPostRequest.execute(CmsViewPostServerRequest.createRequestParams(options.getTitle(), options.getMessage(), options.getNodeId(), postHash, 
-					categoryIds, poststarttime, options.getPublishDate(), options.canComment(), (options.getPublishMode() == 0)? true : false));
+					categoryIds, poststarttime, options.getPublishDate(), options.canComment(), options.getPublishMode() == 0));
 			error = response.getError();
 			if (error != null) {
 				return new ServerRequestResponse<CmsViewResponse>(null, error);

@@ -75,8 +75,6 @@ public class MiscBuddylistServerRequest extends ServerRequest<List<Friend>>
 		}
 		
 		// Always reports success; no error is set by this parser.
-		ServerRequestResponse<List<Friend>> serverResponse = new ServerRequestResponse<List<Friend>>(buddies, null);
-		
-		return serverResponse;
+		return new ServerRequestResponse<List<Friend>>(buddies, null);
 	}
 }

@@ -43,8 +43,6 @@ public class PrivateInsertPMServerRequest extends ServerRequest<Boolean> {
 	
     @Override
     protected ServerRequestResponse<Boolean> parseOutput(JSONObject serverResponse, IHTTPRequest httpRequest) throws JSONException {
-        ServerRequestResponse<Boolean> result = null;
-        
         // Successfully doesn't return very much. Just a confirmation 
         // message. 
         // Unsuccessfully returns the html for the form with all 
@@ -103,9 +101,7 @@ public class PrivateInsertPMServerRequest extends ServerRequest<Boolean> {
         }
         // The Boolean result is simply "no error found", so it is true exactly when no error
         // message was extracted.
-        result = 
-                new ServerRequestResponse<Boolean>(serverResponseError == null, serverResponseError);
-            return result;
+        return new ServerRequestResponse<Boolean>(serverResponseError == null, serverResponseError);
     }
 
     

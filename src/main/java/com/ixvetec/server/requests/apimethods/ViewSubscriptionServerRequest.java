@@ -56,11 +56,9 @@ public class ViewSubscriptionServerRequest extends ServerRequest<ViewSubscriptio
     protected ServerRequestResponse<ViewSubscriptionResponse> parseOutput(JSONObject serverResponse, IHTTPRequest httpRequest) throws JSONException {
         // The error is always null here; if no model object comes out of the response, the result
         // value is empty but no error is attached.
-        ServerRequestResponse<ViewSubscriptionResponse> result =
-                        new ServerRequestResponse<ViewSubscriptionResponse>(
-                        		JsonUtil.optModelObject(serverResponse, ViewSubscriptionResponseFactory.getFactory()), 
-                        		                null);
-            return result;
+        return new ServerRequestResponse<ViewSubscriptionResponse>(
+                JsonUtil.optModelObject(serverResponse, ViewSubscriptionResponseFactory.getFactory()),
+                null);
     }
 	
     /**
