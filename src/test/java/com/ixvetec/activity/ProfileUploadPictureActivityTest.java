@@ -101,7 +101,9 @@ public class ProfileUploadPictureActivityTest {
 		Activity screen = Robolectric.buildActivity(ProfileUploadPictureActivity.class, next.intent)
 				.setup().get();
 		screen.findViewById(R.id.upload_button).performClick();
-		Board.await(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		// A ProgressDialog is an AlertDialog too, so only another alert is the upload's error.
+		Board.await(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		shadowOf(profile).receiveResult(next.intent, shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
 		return screen;
